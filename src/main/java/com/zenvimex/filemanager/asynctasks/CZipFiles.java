@@ -1,0 +1,58 @@
+package com.zenvimex.filemanager.asynctasks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+
+import com.zenvimex.filemanager.COnTaskCompleted;
+import com.zenvimex.filemanager.CZipUtils;
+import com.zenvimex.filemanager.R;
+import com.zenvimex.filemanager.helpers.CZipHelper;
+
+/**
+ * Builds the zip file from the helper's files at its compression level behind a non-cancelable
+ * spinner. setListener must be called before execute().
+ */
+public class CZipFiles extends AsyncTask<Void, Integer, Boolean>{
+	private final ProgressDialog pdCompress;
+	private final CZipHelper mZh;
+	private COnTaskCompleted mListener;
+	
+	public CZipFiles(Context context, CZipHelper zh){		
+		Resources mRes = context.getResources();
+		
+		mZh = zh;
+		pdCompress = new ProgressDialog(context);
+		
+		pdCompress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		pdCompress.setTitle(mRes.getString(R.string.s_pleasewait));
+		pdCompress.setMessage(mRes.getString(R.string.s_compressfiles));
+		pdCompress.setCancelable(false);
+	}
+	
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		CZipUtils.zip(mZh.getFiles(), mZh.getCurrentDir(), mZh.getZipFile(), mZh.getCompressionLevel());
+        // The outcome of zip is not checked, so the listener always receives "false".
+        return Boolean.valueOf(false);
+	}
+	
+	@Override
+    protected void onPostExecute(Boolean result) {
+		pdCompress.dismiss();	
+		// No scanner helper is used here, so the listener gets null.
+		mListener.onTaskCompleted(result.toString(), null);
+	}
+	
+	@Override
+	protected void onPreExecute(){
+		super.onPreExecute();
+		pdCompress.show();
+	}	
+	
+	public void setListener(COnTaskCompleted listener){
+		mListener = listener;
+	}
+	
+}
