@@ -29,6 +29,8 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialogCompat;
 import com.stericson.RootTools.RootTools;
+import com.zenvimex.filemanager.asynctasks.CCheckRootAccess;
+import com.zenvimex.filemanager.helpers.CCheckRootHelper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -428,6 +430,8 @@ public class APreferences extends PreferenceActivity
 		
 		Preference mPrefSuperUser = (Preference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_superuser));
 		mPrefSuperUser.setOnPreferenceClickListener(mPrefSuperUser_onPreferenceClickListener);
+		// Enables the BusyBox and SuperUser entries where those tools are found.
+		new CCheckRootAccess().execute(new CCheckRootHelper(mPrefBusyBox, mPrefSuperUser));
 
 		mPrefMountSystem = (CheckBoxPreference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_mount_system));
 		
