@@ -242,10 +242,8 @@ public class CFileUtils {
 			} catch (IOException e) {
 			}
 		} else {
-			SecurityManager sm = new SecurityManager();
 			// A SecurityException here, or a failed delete, leaves the result false.
 			try {
-				sm.checkDelete(file.getAbsolutePath());
 				if (file.isDirectory()) {
 					try {
 						deleteDirectory(context, file, msh);
