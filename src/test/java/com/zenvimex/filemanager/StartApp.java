@@ -43,7 +43,7 @@ public class StartApp {
 
 		Intent next = shadowOf(main).getNextStartedActivity();
 		if (next != null) {
-			System.out.println("Started: " + next.getComponent().getShortClassName());
+			System.out.println("Started screen: " + next.getComponent().getShortClassName().substring(1));
 		}
 		System.out.println("Folder: " + ((ActionBarActivity) main).getSupportActionBar().getTitle());
 		System.out.println("Storage: " + ((TextView) main.findViewById(R.id.tvStorage)).getText());
