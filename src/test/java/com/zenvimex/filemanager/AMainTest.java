@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher screen: browse, hidden files, navigation tree, back, start folder, open and pick, intro. */
@@ -56,6 +57,15 @@ public class AMainTest {
 		assertTrue(screen.files() instanceof GridView);
 		assertEquals(CConstants.COLUMNS_PORTRAIT_DEFAULT, ((GridView) screen.files()).getNumColumns());
 		assertEquals(Arrays.asList("beta", "Alpha", "able.txt", "zulu.txt"), screen.names());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void gridInLandscapeTakesTheLandscapeColumns() {
+		setPref(R.string.p_key_viewmode, CConstants.VIEWMODE_GRID);
+		assertEquals(CConstants.COLUMNS_LANDSCAPE_DEFAULT, ((GridView) MainScreen.start(home).files()).getNumColumns());
+		setPref(R.string.p_key_columnslandscape, "5");
+		assertEquals(5, ((GridView) MainScreen.start(home).files()).getNumColumns());
 	}
 
 	@Test
