@@ -129,6 +129,10 @@ public class AMainTest {
 		MainScreen.start(home).click("beta");
 
 		setPref(R.string.p_key_startupfolder, CConstants.STARTUP_LAST);
+		MainScreen screen = MainScreen.start(home);
+		assertEquals(new File(home, "beta").getAbsolutePath(), screen.folder());
+		screen.click("inner");
+		screen.activity.onBackPressed();
 		assertEquals(new File(home, "beta").getAbsolutePath(), MainScreen.start(home).folder());
 		setPref(R.string.p_key_startupfolder, CConstants.STARTUP_HOME);
 		assertEquals(home.getAbsolutePath(), MainScreen.start(home).folder());
