@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,6 +123,24 @@ public class AMainTest {
 		screen.click("beta");
 		screen.activity.onBackPressed();
 		assertTrue(screen.activity.isFinishing());
+	}
+
+	@Test
+	public void backThroughTheHistoryRestoresTheListPosition() throws Exception {
+		for (int i = 0; i < 60; i++) {
+			Files.write(new File(home, String.format("file%02d.txt", i)).toPath(), new byte[1]);
+		}
+		MainScreen screen = MainScreen.start(home);
+		ListView list = (ListView) screen.files();
+		list.setSelection(30);
+		MainScreen.idle();
+		int first = list.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		screen.click("beta");
+		assertEquals(0, list.getFirstVisiblePosition());
+		screen.activity.onBackPressed();
+		MainScreen.idle();
+		assertEquals(first, list.getFirstVisiblePosition());
 	}
 
 	@Test
