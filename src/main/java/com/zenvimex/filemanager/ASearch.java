@@ -2,7 +2,6 @@ package com.zenvimex.filemanager;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -695,7 +694,7 @@ public class ASearch extends ActionBarActivity  {
 	// Send file
 	private void actionSend()
 	{
-		sendFile(mFileAdapter.getCurrentCheckedFiles());
+		CFileUtils.sendFiles(this, mFileAdapter.getCurrentCheckedFiles());
 	}
 
 	// Delete file
@@ -856,49 +855,7 @@ public class ASearch extends ActionBarActivity  {
 				finish();
 			} 			
 			else	{
-				// Uri
-				Uri		uri		= CFileUtils.getUri(selectedFile);
-				String	mimeType 	= CFileUtils.getMimetype(selectedFile);
-
-				// Try to select mimetype based on user choice
-				if (fileType != CConstants.eOpenFileType.AUTO) {
-					// AUTO keeps the detected type. A forced choice uses one fixed type per kind,
-					// for example IMAGE always sends image/jpeg.
-					switch (fileType) {
-					case TEXT :
-						mimeType = "text/plain";
-						break;
-					case IMAGE :
-						mimeType = "image/jpeg";
-						break;
-					case AUDIO :
-						mimeType = "audio/mpeg";
-						break;
-					case VIDEO :
-						mimeType = "video/mp4";
-						break;
-					default:
-						mimeType = "text/plain";
-						break;
-					}
-				}
-
-				// Build intent
-				Intent 		intentOpenFile;
-				intentOpenFile	= new Intent(Intent.ACTION_VIEW);
-				intentOpenFile.setDataAndType(uri, mimeType);
-
-				// Start activity
-				try
-				{
-					// Start activity based on mimetype
-					startActivity(intentOpenFile);
-				}
-				catch (ActivityNotFoundException e)
-				{
-					// No activity available, give user feedback
-					Toast.makeText(this, R.string.s_noapplicationavailable, Toast.LENGTH_SHORT).show();
-				}
+				CFileUtils.openFile(this, selectedFile, fileType);
 			}
 		}
 		else
@@ -1133,49 +1090,5 @@ public class ASearch extends ActionBarActivity  {
             }
         }
     }
-
-
-	private void sendFile(ArrayList<CFile> selectedFiles)
-	{
-		// Create intent
-		Intent		sendFileIntent;
-		ArrayList<Uri> 	uris	= new ArrayList<Uri>();
-
-		// Create URIs
-		for (CFile selectedFile:selectedFiles) {
-			// Folders and unreadable files are left out. If nothing is left, only a toast is
-			// shown.
-			if (selectedFile.canRead() && !selectedFile.isDirectory()) uris.add(CFileUtils.getUri(selectedFile));
-		}
-
-		String mimetype = "*/*";
-
-		if (uris.size() > 0)
-		{
-			if (uris.size() == 1)
-			{
-				sendFileIntent	= new Intent(Intent.ACTION_SEND);
-				sendFileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				sendFileIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-				sendFileIntent.setType(CFileUtils.getMimetype(selectedFiles.get(0)));
-
-				startActivity(Intent.createChooser(sendFileIntent, mRes.getString(R.string.s_sendfile)));
-			}
-			else
-			{
-				sendFileIntent	= new Intent(Intent.ACTION_SEND_MULTIPLE);
-				sendFileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				sendFileIntent.setType(mimetype);
-				sendFileIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-				startActivity(Intent.createChooser(sendFileIntent, mRes.getString(R.string.s_sendfile)));
-			}
-		}
-		else
-		{
-			// No valid files. Just notify user
-			Toast.makeText(this, R.string.s_notreadable, Toast.LENGTH_SHORT).show();
-		}
-	}
-
 
 }

@@ -1,6 +1,9 @@
 package com.zenvimex.filemanager;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -9,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import com.zenvimex.filemanager.helpers.CMediaScannerHelper;
 import com.zenvimex.filemanager.helpers.CMediaScannerHelperEntry;
@@ -1052,6 +1056,116 @@ public class CFileUtils {
 
 		}
 		return success;
+	}
+
+	/**
+	 * Opens a file with ACTION_VIEW: AUTO uses its MIME type, the other kinds one fixed type each.
+	 * A toast tells when no app takes it.
+	 * 
+	 * @param activity
+	 *            the activity that starts the viewer
+	 * 
+	 * @param file
+	 *            the file
+	 * 
+	 * @param fileType
+	 *            the kind to open it as
+	 */
+	public static void openFile(Activity activity, File file, CConstants.eOpenFileType fileType) {
+		// Uri
+		Uri		uri		= CFileUtils.getUri(file);
+		String	mimeType 	= CFileUtils.getMimetype(file);
+
+		// Try to select mimetype based on user choice
+		if (fileType != CConstants.eOpenFileType.AUTO) {
+			// AUTO keeps the detected type. A forced choice uses one fixed type per kind,
+			// for example IMAGE always sends image/jpeg.
+			switch (fileType) {
+			case TEXT :
+				mimeType = "text/plain";
+				break;
+			case IMAGE :
+				mimeType = "image/jpeg";
+				break;
+			case AUDIO :
+				mimeType = "audio/mpeg";
+				break;
+			case VIDEO :
+				mimeType = "video/mp4";
+				break;
+			default:
+				mimeType = "text/plain";
+				break;
+			}
+		}
+
+		// Build intent
+		Intent 		intentOpenFile;
+		intentOpenFile	= new Intent(Intent.ACTION_VIEW);
+		intentOpenFile.setDataAndType(uri, mimeType);
+
+		// Start activity
+		try
+		{
+			// Start activity based on mimetype
+			activity.startActivity(intentOpenFile);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			// No activity available, give user feedback
+			Toast.makeText(activity, R.string.s_noapplicationavailable, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Sends the readable files of a selection with an ACTION_SEND or ACTION_SEND_MULTIPLE chooser.
+	 * 
+	 * @param activity
+	 *            the activity that starts the chooser
+	 * 
+	 * @param selectedFiles
+	 *            the selection
+	 */
+	public static void sendFiles(Activity activity, ArrayList<CFile> selectedFiles)
+	{
+		// Create intent
+		Intent		sendFileIntent;
+		ArrayList<Uri> 	uris	= new ArrayList<Uri>();
+
+		// Create URIs
+		for (CFile selectedFile:selectedFiles) {
+			// Folders and unreadable files are left out. If nothing is left, only a toast is
+			// shown.
+			if (selectedFile.canRead() && !selectedFile.isDirectory()) uris.add(CFileUtils.getUri(selectedFile));
+		}
+
+		String mimetype = "*/*";
+
+		if (uris.size() > 0)
+		{
+			if (uris.size() == 1)
+			{
+				sendFileIntent	= new Intent(Intent.ACTION_SEND);
+				sendFileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+				sendFileIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+				sendFileIntent.setType(CFileUtils.getMimetype(selectedFiles.get(0)));
+
+				activity.startActivity(Intent.createChooser(sendFileIntent, activity.getString(R.string.s_sendfile)));
+			}
+			else
+			{
+				sendFileIntent	= new Intent(Intent.ACTION_SEND_MULTIPLE);
+				sendFileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+				sendFileIntent.setType(mimetype);
+				sendFileIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+				activity.startActivity(Intent.createChooser(sendFileIntent, activity.getString(R.string.s_sendfile)));
+			}
+		}
+		else
+		{
+			// No valid files. Just notify user
+			Toast.makeText(activity, R.string.s_notreadable, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
