@@ -299,7 +299,7 @@ public class ABookmarks extends ActionBarActivity {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 
-						// The id comes from the edited path, not from the selected bookmark.
+						// The id comes from the edited path; a valid edit replaces the selected bookmark.
 						int fileHash = new CFile(editBookmarkPath
 								.getText().toString()).hashCode();
 
@@ -309,7 +309,8 @@ public class ABookmarks extends ActionBarActivity {
 
 						// Save the edited bookmark
 						if (newBookmark.isValid()) {
-							// Update the existing bookmark
+							// Replace the selected bookmark
+							selectedBookmark.deleteBookmark();
 							newBookmark.saveBookmark();
 							// Recreate the bookmark list, refresh the adapter
 							mBookmarksList.Refresh();

@@ -497,8 +497,8 @@ public class ASearch extends ActionBarActivity  {
     // Media scanner connector
     private final MediaScannerConnection.MediaScannerConnectionClient mediaScannerConnectionClient = new MediaScannerConnection.MediaScannerConnectionClient() {
         // Reads mMediaScannerHelper, so it must be assigned before connect is called. Rename
-        // entries scan both the target and the source path, and delete entries scan the source
-        // path. Other actions are ignored.
+        // entries scan both the target and the source path, delete entries scan the source
+        // path, and copy entries (also recorded by a rename) scan the target path.
         public void onMediaScannerConnected() {
             // Let's scan some files
             ArrayList<CMediaScannerHelperEntry> list = mMediaScannerHelper.getMediaScannerList();
@@ -515,6 +515,11 @@ public class ASearch extends ActionBarActivity  {
                 if (list.get(i).getAction() == CConstants.eFileAction.DELETE)
                 {
                     mMediaScannerConn.scanFile(list.get(i).getSourceFile().getAbsolutePath(), list.get(i).getMimeType());
+                }
+                // After a copy, add target file to media scanner.
+                if (list.get(i).getAction() == CConstants.eFileAction.COPY)
+                {
+                    mMediaScannerConn.scanFile(list.get(i).getTargetFile().getAbsolutePath(), list.get(i).getMimeType());
                 }
 
             }
@@ -1064,7 +1069,7 @@ public class ASearch extends ActionBarActivity  {
                         if (aListFile.isDirectory()) {
 
                             // This is to prevent searching in virtual folders
-                            if (aListFile.getAbsolutePath().startsWith("/sys") || aListFile.getAbsolutePath().startsWith("/proc"))
+                            if (aListFile.getAbsolutePath().equals("/sys") || aListFile.getAbsolutePath().equals("/proc"))
                             {
                                 // do not search in these folders
                             }

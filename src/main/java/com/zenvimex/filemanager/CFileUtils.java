@@ -673,8 +673,8 @@ public class CFileUtils {
 	public static String getLastModDateTime(File file) {
 		Date lastModDate = new Date(file.lastModified());
 		SimpleDateFormat formatter = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()));
-		// The pattern replaces the SHORT style. hh is the 12-hour clock hour.
-		formatter.applyPattern("MMMM dd, yyyy, hh:mm:ss");
+		// The pattern replaces the SHORT style.
+		formatter.applyPattern("MMMM dd, yyyy, HH:mm:ss");
 		return formatter.format(lastModDate);
 	}
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.Editable;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
@@ -161,6 +162,24 @@ public class ABookmarksTest {
 
 		assertEquals(Arrays.asList("New name=" + dir.getPath()), dbRows());
 		assertEquals(Arrays.asList("New name"), shownDescriptions());
+	}
+
+	@Test
+	public void longPressEditOfTheFolderReplacesTheBookmark() throws Exception {
+		bookmark("Holidays", "Travel");
+		File recipes = tmp.newFolder("Recipes");
+		open();
+
+		longPressThen(0, R.id.bookmarkEdit);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.editBookmarkName)).setText("Cooking");
+		// The path field refuses a typed '/', so the last folder's name is typed over.
+		Editable path = ((EditText) dialog.findViewById(R.id.editBookmarkPath)).getText();
+		path.replace(path.length() - "Travel".length(), path.length(), "Recipes");
+		confirm(dialog);
+
+		assertEquals(Arrays.asList("Cooking=" + recipes.getPath()), dbRows());
+		assertEquals(Arrays.asList("Cooking"), shownDescriptions());
 	}
 
 	@Test

@@ -73,6 +73,16 @@ public class APropertiesTest {
 	}
 
 	@Test
+	public void showsAnAfternoonTimeOnTheTwentyFourHourClock() throws Exception {
+		File file = tmp.newFile("late.txt");
+		assertTrue(file.setLastModified(LocalDateTime.of(2026, 12, 17, 20, 1, 18).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+
+		open(file);
+
+		assertEquals("December 17, 2026, 20:01:18", text(R.id.tvPropFileDateTime));
+	}
+
+	@Test
 	public void showsStorageTotalsForTheStorageRoot() throws Exception {
 		File storage = tmp.getRoot();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
