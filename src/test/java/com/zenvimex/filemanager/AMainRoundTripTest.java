@@ -145,7 +145,9 @@ public class AMainRoundTripTest {
 		screen.longClick("music");
 		screen.cab(R.id.action_delete);
 		MainScreen.press(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> !new File(home, "music").exists());
+		// The listing is redone once the delete task has finished; a selection made before would be lost.
+		waitFor(() -> !screen.names().contains("music"));
+		assertFalse(new File(home, "music").exists());
 
 		File small = new File(home, "small.txt");
 		small.setExecutable(false, false);
