@@ -343,8 +343,7 @@ public class APreferences extends PreferenceActivity
 					// instead. available() is taken as the full length of the resource.
 					String strReleaseNotes = "Error";
 					
-					try {
-						InputStream in_s = getResources().openRawResource(R.raw.releasenotes);
+					try (InputStream in_s = getResources().openRawResource(R.raw.releasenotes)) {
 						byte[] b = new byte[in_s.available()];
 						in_s.read(b);
 						strReleaseNotes = new String(b);

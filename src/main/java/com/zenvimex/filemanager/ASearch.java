@@ -64,7 +64,7 @@ public class ASearch extends ActionBarActivity  {
 	private ProgressDialog	pdSearch;
 	private static ArrayList<CFile>	mSearchResult;
 	private static Context		mContext;
-	private static CFileAdapter	mFileAdapter;
+	private CFileAdapter	mFileAdapter;
 	private int			mSortMode;
 	private String			mQuery;
 	private Comparator<File>	byDirThenAlphaAsc, byDirThenTypeAsc, byDirThenDateAsc, byDirThenSizeAsc;

@@ -65,6 +65,7 @@ public class CBookmark
 		{
 			if( cur.moveToFirst() )
 				bookmarkExists = "X".equalsIgnoreCase(cur.getString(0)); 
+			cur.close();
 		}
 
 		db.close();			

@@ -72,6 +72,7 @@ public class CBookmarkList
 			mArrBookmarkList.add(bookmark);
 		}
 
+		cur.close();
 		db.close();
 	}
 
@@ -84,15 +85,18 @@ public class CBookmarkList
 	public void loadFromFile() throws JSONException, FileNotFoundException, IOException
 	{
 		File backupFile = new File(CConstants.BOOKMARK_BACKUP_FILE);
-		FileInputStream stream = new FileInputStream(backupFile);
-		FileChannel fc = stream.getChannel(); 
-		MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size()); 
-		// Decodes with the platform default charset, the same one FileWriter uses in writeToFile.
-		String jsonString = Charset.defaultCharset().decode(bb).toString();
-		stream.close();
+		String jsonString;
+		try (FileInputStream stream = new FileInputStream(backupFile)) {
+			FileChannel fc = stream.getChannel(); 
+			MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size()); 
+			// Decodes with the platform default charset, the same one FileWriter uses in writeToFile.
+			jsonString = Charset.defaultCharset().decode(bb).toString();
+		}
 		
 		JSONArray jsonarrBookmarks = new JSONArray(jsonString);
-		
+		// An element that is not an object throws here, before anything is deleted.
+		for( int i = 0; i < jsonarrBookmarks.length(); i++ )
+			jsonarrBookmarks.getJSONObject(i);
 		
 		// delete all current bookmarks (even not visible ones)
 		for( CBookmark bkmrk : mArrBookmarkList )
@@ -127,10 +131,10 @@ public class CBookmarkList
 
 		if( jsonarrBookmarks.length() > 0 )
 		{
-			FileWriter file = new FileWriter(CConstants.BOOKMARK_BACKUP_FILE);
-			file.write(jsonarrBookmarks.toString());
-			file.flush();
-			file.close();
+			try (FileWriter file = new FileWriter(CConstants.BOOKMARK_BACKUP_FILE)) {
+				file.write(jsonarrBookmarks.toString());
+				file.flush();
+			}
 		}	
 	}
 	

@@ -230,6 +230,7 @@ public class CFile extends File
 						Log.v(CConstants.LOGTAG, "[" + eType.toString() + "] " + file);
 						
 						CFile newfile = new CFile(parent, file, eType);
+						newfile.setUseRoot(true);
 						// Only the two directory filters are applied to root results; any other
 						// filter only changes the ls flags and never tests names.
 						if(!(filter instanceof CHiddenDirectoryFilter) &&

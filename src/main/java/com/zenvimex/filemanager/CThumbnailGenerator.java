@@ -15,8 +15,8 @@ import com.zenvimex.filemanager.helpers.CMediaScannerHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -154,20 +154,24 @@ public class CThumbnailGenerator {
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(aFile), null, o);
+			try (FileInputStream in = new FileInputStream(aFile)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 
 			// Find the subsampling value used for decoding
 			int scale = 1;
 			if (o.outHeight > aTNHeight || o.outWidth > aTNWidth) {
-				scale = (int) Math.ceil(Math.log((double) aTNHeight / Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)) ^ 2;
+				scale = (int) Math.pow(2, Math.ceil(Math.log((double) aTNHeight / Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 			}
 
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(aFile), null, o2);
+			try (FileInputStream in = new FileInputStream(aFile)) {
+				bitmap = BitmapFactory.decodeStream(in, null, o2);
+			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 
 		return bitmap;
@@ -216,11 +220,11 @@ public class CThumbnailGenerator {
 			if (aImage != null && aImage.getHeight()!=0) {
 				CFile mCacheFile = new CFile(mCacheDir.getAbsolutePath(), "TN"+Integer.toString(aFile.hashCode()));
 				FileOutputStream fileOutputStream = new FileOutputStream(mCacheFile);
-				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-				aImage.compress(aCompressFormat, COMPRESSION_QUALITY, bos);
+				try (BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
+					aImage.compress(aCompressFormat, COMPRESSION_QUALITY, bos);
 
-				bos.flush();
-				bos.close();
+					bos.flush();
+				}
 			}
 		} catch (Exception e) {
 			//pass

@@ -51,13 +51,13 @@ public class CZipUtils
    * @param location the destination path of the extracted files
    * @param force whether existing files are overwritten
    * @param msh collects the extracted files for the media scanner
+   * @return false when reading the archive or writing a file failed
    */
-  public static void unzip(CFile zipFile, String location, boolean force, CMediaScannerHelper msh) 
+  public static boolean unzip(CFile zipFile, String location, boolean force, CMediaScannerHelper msh) 
   {
-	  try { 
+	  try (FileInputStream fin = new FileInputStream(zipFile.getAbsolutePath());
+		   ZipInputStream zin = new ZipInputStream(fin)) { 
 		  dirChecker(location, ""); 
-		  FileInputStream fin = new FileInputStream(zipFile.getAbsolutePath());
-		  ZipInputStream zin = new ZipInputStream(fin); 
 		  // The canonical base gets a trailing separator so the prefix test below won't accept a
 		  // sibling folder. With base "/sdcard/out/", the folder "/sdcard/out2" is rejected.
 		  String basePath = new File(location).getCanonicalPath();
@@ -89,16 +89,18 @@ public class CZipUtils
 				  
 				  if (writeFile)
 				  { 
-					  FileOutputStream fout = new FileOutputStream(location + ze.getName()); 
-					  byte[] buffer = new byte[1024]; 
-					  int length = 0; 
-					  
-					  while((length = zin.read(buffer))>0) { 
-						  fout.write(buffer, 0, length); 
+					  // An entry's folder may have no entry of its own.
+					  targetFile.getParentFile().mkdirs();
+					  try (FileOutputStream fout = new FileOutputStream(location + ze.getName())) { 
+						  byte[] buffer = new byte[1024]; 
+						  int length = 0; 
+						  
+						  while((length = zin.read(buffer))>0) { 
+							  fout.write(buffer, 0, length); 
+						  }
+						  
+						  zin.closeEntry(); 
 					  }
-					  
-					  zin.closeEntry(); 
-					  fout.close(); 
 					
 					  // Register the extracted file with the media scanner helper
 					  
@@ -109,10 +111,11 @@ public class CZipUtils
 				  }		  
 			  }
 		  } 
-		  zin.close(); 
+		  return true;
 	  	}
 	  	catch(Exception e) {
 	  		Log.e("Decompress", "An error occurred while extracting the archive.");
+	  		return false;
 	  	} 
   }
   
@@ -122,8 +125,9 @@ public class CZipUtils
    * @param currentDir the current directory context
    * @param zipFile the resulting zip file
    * @param compressionLevel the compression level (value between 0-2)
+   * @return false when a file could not be read or the archive could not be written
    */
-  public static void zip(ArrayList<CFile> files, CFile currentDir, String zipFile, int compressionLevel) 
+  public static boolean zip(ArrayList<CFile> files, CFile currentDir, String zipFile, int compressionLevel) 
   {
   	// A folder contributes itself followed by the entries from its getDirectoryListing.
   	ArrayList<CFile> allFiles = new ArrayList<CFile>();
@@ -144,10 +148,9 @@ public class CZipUtils
   	// "/sdcard/docs", the file "/sdcard/docs/a/b.txt" becomes "a/b.txt".
   	String currentPath = currentDir.getAbsolutePath() + "/";
   	
-    try  
+    try (FileOutputStream dest = new FileOutputStream(zipFile);
+         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest)))
     {
-      FileOutputStream dest = new FileOutputStream(zipFile);
-      ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
       
       out.setMethod(ZipOutputStream.DEFLATED);
       switch (compressionLevel)
@@ -175,18 +178,19 @@ public class CZipUtils
         if (!allFile.isDirectory())
         {
           Log.v("Compress", "Adding: " + allFile);
-          FileInputStream fi = new FileInputStream(allFile.getAbsolutePath());
-          BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
-          String filePath = allFile.getAbsolutePath().replace(currentPath, "");
-          ZipEntry entry = new ZipEntry(filePath);
-          out.putNextEntry(entry);
-          int count;
-          while ((count = origin.read(data, 0, BUFFER)) != -1) 
+          try (FileInputStream fi = new FileInputStream(allFile.getAbsolutePath());
+               BufferedInputStream origin = new BufferedInputStream(fi, BUFFER))
           {
-            out.write(data, 0, count);
+            String filePath = allFile.getAbsolutePath().replace(currentPath, "");
+            ZipEntry entry = new ZipEntry(filePath);
+            out.putNextEntry(entry);
+            int count;
+            while ((count = origin.read(data, 0, BUFFER)) != -1) 
+            {
+              out.write(data, 0, count);
+            }
+            Log.v("Compress", "ZipEntry: " + filePath);
           }
-          origin.close();
-          Log.v("Compress", "ZipEntry: " + filePath);
         }
         else
         {
@@ -201,10 +205,12 @@ public class CZipUtils
     	}
 
     	out.close();
+    	return true;
     }  
     catch(Exception e) 
     {  
       Log.e("Compress", "An error occurred during compression: " + e.toString());  
+      return false;
     }
 	}
 }

@@ -232,6 +232,14 @@ public class AMainFileOpsTest {
 		Thread.sleep(300);
 		MainScreen.idle();
 		assertEquals("mine", read(new File(home, "bundle/note.txt")));
+
+		// An archive cut short is reported as an error.
+		Files.write(new File(home, "cut.zip").toPath(), Arrays.copyOf(Files.readAllBytes(new File(home, "bundle.zip").toPath()), 40));
+		screen = MainScreen.start(home);
+		screen.longClick("cut.zip");
+		screen.cab(R.id.action_extractarchive);
+		String error = screen.activity.getString(R.string.s_genericerror);
+		waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

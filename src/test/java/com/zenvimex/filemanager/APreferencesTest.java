@@ -105,6 +105,12 @@ public class APreferencesTest {
 		click(R.string.p_key_importbookmarks);
 		assertEquals(context.getString(R.string.s_bookmarks_imported), ShadowToast.getTextOfLatestToast());
 		assertEquals(saved, ABookmarksTest.dbRows());
+
+		// A backup holding something other than bookmarks is refused before any bookmark is deleted.
+		Files.writeString(backup.toPath(), "[5]");
+		click(R.string.p_key_importbookmarks);
+		assertEquals(context.getString(R.string.s_unable_import_bookmarks), ShadowToast.getTextOfLatestToast());
+		assertEquals(saved, ABookmarksTest.dbRows());
 	}
 
 	@Test

@@ -60,7 +60,6 @@ public class CoreRulesTest {
 		List<CFile> all = folder.listCFiles(null);
 		assertEquals(Arrays.asList(".dot", "link", "plain", "sub", "tool"), names(all));
 		for (CFile file : all) {
-			file.setUseRoot(true);
 			assertEquals(file.getName(), file.getName().equals("sub") || file.getName().equals(".dot"), file.isDirectory());
 			assertEquals(file.getName(), file.getName().equals("tool"), file.isExecutable());
 			assertEquals(file.getName(), !file.isDirectory(), file.isFile());
@@ -74,7 +73,7 @@ public class CoreRulesTest {
 	public void unzipKeepsOrOverwritesAndStaysInsideTheLocation() throws Exception {
 		File zip = tmp.newFile("in.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] { "keep.txt", "../escape.txt" }) {
+			for (String name : new String[] { "keep.txt", "../escape.txt", "sub/inner.txt" }) {
 				out.putNextEntry(new ZipEntry(name));
 				out.write("zipped".getBytes());
 			}
@@ -86,11 +85,12 @@ public class CoreRulesTest {
 		CZipUtils.unzip(new CFile(zip.getAbsolutePath()), location.getAbsolutePath() + "/", false, new CMediaScannerHelper());
 		assertEquals("mine", new String(Files.readAllBytes(kept.toPath())));
 		assertFalse(new File(tmp.getRoot(), "escape.txt").exists());
+		assertEquals("zipped", new String(Files.readAllBytes(new File(location, "sub/inner.txt").toPath())));
 
 		CMediaScannerHelper msh = new CMediaScannerHelper();
 		CZipUtils.unzip(new CFile(zip.getAbsolutePath()), location.getAbsolutePath() + "/", true, msh);
 		assertEquals("zipped", new String(Files.readAllBytes(kept.toPath())));
-		assertEquals(1, msh.getMediaScannerList().size());
+		assertEquals(2, msh.getMediaScannerList().size());
 	}
 
 	@Test

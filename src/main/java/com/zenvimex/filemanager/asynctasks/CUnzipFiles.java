@@ -37,9 +37,8 @@ public class CUnzipFiles extends AsyncTask<Void, Integer, Boolean>{
 	
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		// The outcome of unzip is not checked, so the listener always receives "false".
-		CZipUtils.unzip(mUzh.getFile(), mUzh.getLocation(), mUzh.getOverwrite(), mMediaScannerHelper);
-        return Boolean.valueOf(false);
+		// The listener receives "false" when unzip failed.
+		return Boolean.valueOf(CZipUtils.unzip(mUzh.getFile(), mUzh.getLocation(), mUzh.getOverwrite(), mMediaScannerHelper));
 	}
 	
 	@Override

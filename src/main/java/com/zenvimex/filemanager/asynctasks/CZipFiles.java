@@ -33,9 +33,8 @@ public class CZipFiles extends AsyncTask<Void, Integer, Boolean>{
 	
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		CZipUtils.zip(mZh.getFiles(), mZh.getCurrentDir(), mZh.getZipFile(), mZh.getCompressionLevel());
-        // The outcome of zip is not checked, so the listener always receives "false".
-        return Boolean.valueOf(false);
+        // The listener receives "false" when zip failed.
+		return Boolean.valueOf(CZipUtils.zip(mZh.getFiles(), mZh.getCurrentDir(), mZh.getZipFile(), mZh.getCompressionLevel()));
 	}
 	
 	@Override
