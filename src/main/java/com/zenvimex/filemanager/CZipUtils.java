@@ -204,7 +204,6 @@ public class CZipUtils
         }
     	}
 
-    	out.close();
     	return true;
     }  
     catch(Exception e) 
