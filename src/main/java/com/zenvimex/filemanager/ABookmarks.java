@@ -378,7 +378,7 @@ public class ABookmarks extends ActionBarActivity {
 			// Select the specified folder and return to the caller
 			Intent intent = getIntent();
 			// The caller reads the result under this key.
-			intent.putExtra("BOOKMARK_PATH", bookmark.getPath());
+			intent.putExtra(CConstants.EXTRA_PATH, bookmark.getPath());
 			setResult(RESULT_OK, intent);
 			finish();
 		} else {

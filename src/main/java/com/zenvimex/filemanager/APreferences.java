@@ -211,7 +211,7 @@ public class APreferences extends PreferenceActivity
 			    	// The fallback "0099CC" has six digits and parses as #RRGGBB, while saved
 			    	// values have eight. Both forms are read back through the '#' prefix below.
 			    	// Keep this default equal to the one written by the Default button.
-			    	String prefColor = prefs.getString(mRes.getString(R.string.p_key_foldercolor), "0099CC");
+			    	String prefColor = prefs.getString(mRes.getString(R.string.p_key_foldercolor), CConstants.DEFAULT_FOLDER_COLOR);
 			        int intColor = Color.parseColor( '#' + prefColor );
 			        
 			        final int colorRed = Color.red(intColor);
@@ -309,7 +309,7 @@ public class APreferences extends PreferenceActivity
 				        		// Same colour as the fallback used when loading. It is stored
 				        		// through toHexString, so it is saved as "ff0099cc", matching what
 				        		// the OK button writes.
-				        		int defaultColor = Color.parseColor("#0099CC");				        		
+				        		int defaultColor = Color.parseColor("#" + CConstants.DEFAULT_FOLDER_COLOR);				        		
 						        
 				        		SharedPreferences.Editor editor = prefs.edit();
 				        		editor.putString(mRes.getString(R.string.p_key_foldercolor), Integer.toHexString(defaultColor));
@@ -389,13 +389,13 @@ public class APreferences extends PreferenceActivity
 	 * Called when activity is first created. 
 	 */
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);      
         addPreferencesFromResource(R.xml.preferences);
         // getActionBar exists from API 11 and can still return null, for example with a theme that
         // has no action bar.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        ActionBar actionBar = getActionBar();
 	        if (actionBar != null)
 		        actionBar.setDisplayHomeAsUpEnabled(true);
@@ -550,7 +550,7 @@ public class APreferences extends PreferenceActivity
 		if (key.equals(mRes.getString(R.string.p_key_columnsportrait))) {
     		String value = mEditPortrait.getText();
     		if ("".equalsIgnoreCase(value))
-    			value = "2";
+    			value = Integer.toString(CConstants.COLUMNS_PORTRAIT_DEFAULT);
 			// If the value was empty back to default
     		mEditPortrait.setText(value);
     		// and set new summary
@@ -560,7 +560,7 @@ public class APreferences extends PreferenceActivity
 		if (key.equals(mRes.getString(R.string.p_key_columnslandscape))) {
     		String value = mEditLandscape.getText();
     		if ("".equalsIgnoreCase(value))
-    			value = "3";
+    			value = Integer.toString(CConstants.COLUMNS_LANDSCAPE_DEFAULT);
 			// If the value was empty back to default
     		mEditLandscape.setText(value);
     		// and set new summary

@@ -2,6 +2,7 @@ package com.zenvimex.filemanager;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class ASearch extends ActionBarActivity  {
 
 		// Find the ListView resource
 		lvSearch 		= (ListView) findViewById(R.id.lvSearch);
-		lvSearch.setFadingEdgeLength(10);
+		lvSearch.setFadingEdgeLength(CConstants.FADINGEDGE);
 		lvSearch.setVerticalFadingEdgeEnabled(false);
 		tvNoResult 		= (TextView) findViewById(R.id.tvNoResults);
 		tvSearchQuery 	= (TextView) findViewById(R.id.tvSearchQuery);
@@ -144,7 +145,7 @@ public class ASearch extends ActionBarActivity  {
 		lvSearch.setOnTouchListener(lvSearch_OnTouch);
 		
 		// The scroll listener is attached only from API 11, the same level the sort button needs.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Speed optimization
 			lvSearch.setOnScrollListener(lvSearch_OnScrollListener);
@@ -154,7 +155,7 @@ public class ASearch extends ActionBarActivity  {
 		lvSearch.setOnItemLongClickListener(lvSearch_OnLongClickListener);
 
 		// Hide sort button in < 11 SDK
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			// PopupMenu exists only from API 11, so the sort button is hidden below that level.
 			btnSort.setVisibility(View.GONE);
@@ -179,8 +180,8 @@ public class ASearch extends ActionBarActivity  {
 		mRootFile = new CFile("/");
 
 		// Get the intents from extras
-		mSearchPath = intent.getStringExtra("SEARCH_PATH").trim();
-		mQuery = intent.getStringExtra("query").trim();
+		mSearchPath = intent.getStringExtra(CConstants.SEARCHPATH).trim();
+		mQuery = intent.getStringExtra(SearchManager.QUERY).trim();
 
 		// Save last used path
 		savePreferences();
@@ -264,7 +265,7 @@ public class ASearch extends ActionBarActivity  {
 		mShowThumbnails = settings.getBoolean	(mRes.getString(R.string.p_key_showthumbnails), false);
 
 		// Get sortmode
-		mSortMode =  Integer.parseInt(settings.getString(mRes.getString(R.string.p_key_sortmode), Integer.toString(1)));
+		mSortMode =  Integer.parseInt(settings.getString(mRes.getString(R.string.p_key_sortmode), Integer.toString(CConstants.SORT_NAME_ASC)));
 
 		// Get search path
 		mSearchPath = settings.getString(mRes.getString(R.string.p_key_lastsearchpath), Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -274,7 +275,7 @@ public class ASearch extends ActionBarActivity  {
 
 
 		//			Folder color
-		prefFolderColor = Color.parseColor("#" + settings.getString(mRes.getString(R.string.p_key_foldercolor), "0099CC"));
+		prefFolderColor = Color.parseColor("#" + settings.getString(mRes.getString(R.string.p_key_foldercolor), CConstants.DEFAULT_FOLDER_COLOR));
 
 		//			Update mediastore after file changes
 		prefUpdateMediastore = settings.getBoolean(mRes.getString(R.string.p_key_updatemediastore), false);
@@ -319,7 +320,7 @@ public class ASearch extends ActionBarActivity  {
 
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void onClick(View v) {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				// Popup menu
 				PopupMenu popup = new PopupMenu(ASearch.this, btnSort);
@@ -838,9 +839,9 @@ public class ASearch extends ActionBarActivity  {
 			Intent 		intentProperties;
 			// Passes the absolute path and the root flag, with request code 3.
 			intentProperties	= new Intent(ASearch.this, AProperties.class);
-			intentProperties.putExtra("CURRENT_FILE", currentPositionFile.getAbsolutePath());
-			intentProperties.putExtra("USE_ROOT", mUseRoot);
-			startActivityForResult(intentProperties, 3);			
+			intentProperties.putExtra(CConstants.CURRENT_FILE, currentPositionFile.getAbsolutePath());
+			intentProperties.putExtra(CConstants.USE_ROOT, mUseRoot);
+			startActivityForResult(intentProperties, CConstants.GET_PROPERTIES);			
 		}
 	}
 	
@@ -855,7 +856,7 @@ public class ASearch extends ActionBarActivity  {
 			// BOOKMARK_PATH with RESULT_OK, and the activity finishes.
 			if (isDirectory)	{
 				Intent intent = getIntent();
-				intent.putExtra("BOOKMARK_PATH", selectedFile.getAbsolutePath());
+				intent.putExtra(CConstants.EXTRA_PATH, selectedFile.getAbsolutePath());
 				setResult(RESULT_OK, intent);
 				finish();
 			} 			
@@ -905,28 +906,28 @@ public class ASearch extends ActionBarActivity  {
 					// the same keys descending. Any other value falls back to name ascending. A
 					// comparator exception is swallowed and leaves the walk order.
 					switch (params[0].getSortMode()) {
-					case 1:
+					case CConstants.SORT_NAME_ASC:
 						Collections.sort(searchResult, byDirThenAlphaAsc);
 						break;
-					case 2:
+					case CConstants.SORT_TYPE_ASC:
 						Collections.sort(searchResult, byDirThenTypeAsc);
 						break;
-					case 3:
+					case CConstants.SORT_SIZE_ASC:
 						Collections.sort(searchResult, byDirThenSizeAsc);
 						break;
-					case 4:
+					case CConstants.SORT_DATE_ASC:
 						Collections.sort(searchResult, byDirThenDateAsc);
 						break;
-					case 5:
+					case CConstants.SORT_NAME_DESC:
 						Collections.sort(searchResult, byDirThenAlphaDesc);
 						break;
-					case 6:
+					case CConstants.SORT_TYPE_DESC:
 						Collections.sort(searchResult, byDirThenTypeDesc);
 						break;
-					case 7:
+					case CConstants.SORT_SIZE_DESC:
 						Collections.sort(searchResult, byDirThenSizeDesc);
 						break;
-					case 8:
+					case CConstants.SORT_DATE_DESC:
 						Collections.sort(searchResult, byDirThenDateDesc);
 						break;
 					default:

@@ -251,7 +251,7 @@ public class CThumbnailGenerator {
 			if (CFileUtils.isImage(aFile)) {
 				bmp = decodeFile(aFile, aThumbHeight, aThumbWidth);
 				// Videos can only be read on Froyo+
-			} else if (Build.VERSION.SDK_INT >= 8) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				// extract video thumbnail
 				bmp = ThumbnailUtils.createVideoThumbnail(aFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
 

@@ -51,7 +51,7 @@ public class FNavigationTree extends Fragment
     Resources mRes = getActivity().getResources();
     // The preference holds hex RGB without '#'. The default "0099CC" becomes "#0099CC".
     // Color.parseColor throws IllegalArgumentException on a malformed value.
-    return Color.parseColor("#" + settings.getString(mRes.getString(R.string.p_key_foldercolor), "0099CC"));
+    return Color.parseColor("#" + settings.getString(mRes.getString(R.string.p_key_foldercolor), CConstants.DEFAULT_FOLDER_COLOR));
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.zenvimex.filemanager.CConstants;
 import com.zenvimex.filemanager.CDrawerItem;
 import com.zenvimex.filemanager.R;
 
@@ -79,8 +80,7 @@ public class CDrawerItemAdapter extends ArrayAdapter<CDrawerItem>
 		
 		// Indents 16 pixels per level: level 3 gives a left padding of 48. Only the left padding
 		// is replaced, and the other sides are kept.
-		final int MULTI = 16;
-		int left = mArrDrawerItems.get(position).getLevel() * MULTI;
+		int left = mArrDrawerItems.get(position).getLevel() * CConstants.DRAWERITEM_INDENT;
 		int right = holder.tvDrawerItem.getPaddingRight();
 		int top =	holder.tvDrawerItem.getPaddingTop();
 		int bottom =	holder.tvDrawerItem.getPaddingBottom();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.zenvimex.filemanager.CConstants;
 import com.zenvimex.filemanager.CDrawerItem;
 import com.zenvimex.filemanager.R;
 
@@ -78,7 +79,7 @@ public class CNavigationTreeItemAdapter extends ArrayAdapter<CDrawerItem>{
 		styledAttributes.recycle();
 		
 		// Indent the item according to its level
-		int padLeft = 16 * mArrDrawerItems.get(position).getLevel();
+		int padLeft = CConstants.DRAWERITEM_INDENT * mArrDrawerItems.get(position).getLevel();
 		// Only the left padding changes, in raw pixels. Level 2 gives 32 px. The other sides are
 		// read back so the layout's values are kept.
 		int padRight = viewHolder.tvNavigationTreeItem.getPaddingRight();
