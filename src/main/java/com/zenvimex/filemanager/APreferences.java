@@ -410,24 +410,24 @@ public class APreferences extends PreferenceActivity
         mEditPortrait = (EditTextPreference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_columnsportrait));
         mEditLandscape = (EditTextPreference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_columnslandscape));
         
-		Preference mPrefClearCache = (Preference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_clearcache));
+		Preference mPrefClearCache = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_clearcache));
 		mPrefClearCache.setOnPreferenceClickListener(mPrefClearCache_onPreferenceClickListener);
 		
-		Preference mPrefRescanSD = (Preference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_rescansd));
+		Preference mPrefRescanSD = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_rescansd));
 		mPrefRescanSD.setOnPreferenceClickListener(mPrefRescanSD_onPreferenceClickListener);
 		
 		mPrefRootAccess = (CheckBoxPreference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_rootaccess));
 		
-		Preference mPrefReleaseNotes = (Preference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_releasenotes));
+		Preference mPrefReleaseNotes = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_releasenotes));
 		mPrefReleaseNotes.setOnPreferenceClickListener(mPrefReleaseNotes_onPreferenceClickListener);
 
-		Preference mPrefCredits = (Preference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutcredits));
+		Preference mPrefCredits = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutcredits));
 		mPrefCredits.setOnPreferenceClickListener(mPrefCredits_onPreferenceClickListener);
 		
-		Preference mPrefBusyBox = (Preference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_busybox));
+		Preference mPrefBusyBox = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_busybox));
 		mPrefBusyBox.setOnPreferenceClickListener(mPrefBusyBox_onPreferenceClickListener);
 		
-		Preference mPrefSuperUser = (Preference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_superuser));
+		Preference mPrefSuperUser = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_superuser));
 		mPrefSuperUser.setOnPreferenceClickListener(mPrefSuperUser_onPreferenceClickListener);
 		// Enables the BusyBox and SuperUser entries where those tools are found.
 		new CCheckRootAccess().execute(new CCheckRootHelper(mPrefBusyBox, mPrefSuperUser));
@@ -583,7 +583,7 @@ public class APreferences extends PreferenceActivity
 			versionCode = getPackageManager().getPackageInfo(CConstants.PACKAGENAME, PackageManager.GET_META_DATA);
 			String currentVersionName = versionCode.versionName;
 			
-			Preference mPrefAboutVersion = (Preference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutversion));
+			Preference mPrefAboutVersion = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutversion));
 			mPrefAboutVersion.setSummary(currentVersionName); 
 
 		} 

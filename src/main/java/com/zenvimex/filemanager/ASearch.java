@@ -198,11 +198,9 @@ public class ASearch extends ActionBarActivity  {
 	// Method to find files and folders
 	private void doSearch()
 	{
-		// Initialize and clear arrays
-		mSearchResult = new ArrayList<CFile>();
 		// Each search gets a fresh list. The adapter built in onPostExecute is bound to it, and
 		// the sort popup sorts this same list in place.
-		mSearchResult.clear();
+		mSearchResult = new ArrayList<CFile>();
 
 		// Set query info
 		String searchQuery 		= "'" + mQuery + "'";
@@ -895,7 +893,6 @@ public class ASearch extends ActionBarActivity  {
 
 				// Initialize result
 				searchResult = new ArrayList<CFile>();
-				searchResult.clear();
 
 				// Walk the search path
 				walkin(new File(searchPath), searchQuery, useRoot);

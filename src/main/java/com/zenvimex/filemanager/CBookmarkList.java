@@ -105,7 +105,7 @@ public class CBookmarkList
 		// An entry that fails to parse is still saved, with hash 0 and empty fields.
 		for( int i = 0; i < jsonarrBookmarks.length(); i++ )
 		{
-			JSONObject jsonBookmark = (JSONObject) jsonarrBookmarks.getJSONObject(i);
+			JSONObject jsonBookmark = jsonarrBookmarks.getJSONObject(i);
 			CBookmark bookmark = new CBookmark(mContext, jsonBookmark);
 			bookmark.saveBookmark();
 		}

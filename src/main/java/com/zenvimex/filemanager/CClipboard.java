@@ -11,8 +11,7 @@ public class CClipboard
 	
 	public CClipboard()
 	{
-		mEntries = new ArrayList<CClipboardEntry>(); 
-		mEntries.clear();
+		mEntries = new ArrayList<CClipboardEntry>();
 	}
 	
 	

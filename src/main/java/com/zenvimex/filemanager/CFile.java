@@ -142,8 +142,7 @@ public class CFile extends File
 	
 	public ArrayList<CFile> listCFiles(FilenameFilter filter) 
 	{
-		ArrayList<CFile> fs = new ArrayList<CFile>(); 
-		fs.clear();
+		ArrayList<CFile> fs = new ArrayList<CFile>();
 		
 		if (mUseRoot)
 		{

@@ -435,7 +435,6 @@ public class CFileUtils {
 	 */
 	public static String getDisplaySize(File file, boolean useroot) {
 		ArrayList<String> arrDisplaySize = new ArrayList<String>();
-		arrDisplaySize.clear();
 		if (file.isDirectory()) {
 			try {
 				// list() returns null for an unreadable directory. The resulting exception is
@@ -658,7 +657,7 @@ public class CFileUtils {
 	 */
 	public static String getLastModDate(File file) {
 		Date lastModDate = new Date(file.lastModified());
-		SimpleDateFormat formatter = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()));
+		DateFormat formatter = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 		return formatter.format(lastModDate);
 	}
 
@@ -672,7 +671,7 @@ public class CFileUtils {
 	 */
 	public static String getLastModDateTime(File file) {
 		Date lastModDate = new Date(file.lastModified());
-		SimpleDateFormat formatter = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()));
+		SimpleDateFormat formatter = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
 		// The pattern replaces the SHORT style.
 		formatter.applyPattern("MMMM dd, yyyy, HH:mm:ss");
 		return formatter.format(lastModDate);
@@ -739,7 +738,6 @@ public class CFileUtils {
 
 		if (useroot) {
 			try {
-				result.clear();
 				// stat -c %A prints the symbolic mode string, for example -rw-r--r--.
 				String executeLine = "busybox stat -c %A " + shellQuote(file.getCanonicalPath());
 				Log.v(CConstants.LOGTAG, executeLine);

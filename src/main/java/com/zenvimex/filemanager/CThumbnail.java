@@ -32,8 +32,7 @@ public class CThumbnail {
 	}
 
 	private static CFile getCacheDir() {
-		String extCacheDir = CConstants.EXTCACHEDIR;
-		return new CFile(extCacheDir);  
+		return new CFile(CConstants.EXTCACHEDIR);
 	}
 	
 	/**

@@ -40,7 +40,6 @@ public class CThumbnailGenerator {
 	private final ArrayList<CFile> mList = new ArrayList<CFile>();
 
 	public CThumbnailGenerator(ArrayList<CFile> aFileList, final Context cntxt) {
-		mList.clear();
 		mContext = cntxt;
 		mCacheDir = getCacheDir();
 		mMediaScannerHelper = new CMediaScannerHelper();
@@ -301,7 +300,6 @@ public class CThumbnailGenerator {
 	}
 	
 	private static CFile getCacheDir() {
-		String extCacheDir = CConstants.EXTCACHEDIR;
-		return new CFile(extCacheDir);  
+		return new CFile(CConstants.EXTCACHEDIR);
 	}
 }

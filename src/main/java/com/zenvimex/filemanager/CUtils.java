@@ -50,7 +50,6 @@ public class CUtils {
 		
 		try {
 			String cmd = "busybox mount | busybox grep /system";
-			result.clear();
 		    
 	    	// From each output line, the text before " on /system type" is taken as the mount
 	    	// device.

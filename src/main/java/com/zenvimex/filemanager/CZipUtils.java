@@ -37,8 +37,7 @@ public class CZipUtils
    */
   private static void dirChecker(String location, String dir) 
   { 
-    String tmplocation = location + dir;
-    File f = new File(tmplocation); 
+    File f = new File(location + dir); 
     if(!f.isDirectory()) { 
     	f.mkdirs(); 
     } 

@@ -69,9 +69,8 @@ public class CDrawerItemAdapter extends ArrayAdapter<CDrawerItem>
 		if (mArrDrawerItems.get(position).getIsCurrent())
 		{
       // SRC_ATOP keeps the icon's alpha shape and paints it in the folder color.
-      final PorterDuff.Mode PORTERDUFF_MODE = PorterDuff.Mode.SRC_ATOP;
       Drawable icon = mRes.getDrawable(R.drawable.ic_action_folder_open_blue);
-      icon.setColorFilter(mFolderColor, PORTERDUFF_MODE);
+      icon.setColorFilter(mFolderColor, PorterDuff.Mode.SRC_ATOP);
       
 			holder.tvDrawerItem.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 		}

@@ -69,9 +69,8 @@ public class CNavigationTreeItemAdapter extends ArrayAdapter<CDrawerItem>{
 		// The current item gets the open-folder drawable tinted with mFolderColor (SRC_ATOP). Both
 		// branches set the icon so a recycled row never keeps the other state's drawable.
 		if(mArrDrawerItems.get(position).getIsCurrent()){
-			final PorterDuff.Mode mMode = PorterDuff.Mode.SRC_ATOP;
 			Drawable d = mRes.getDrawable(R.drawable.ic_action_folder_open_blue);
-			d.setColorFilter(mFolderColor, mMode);
+			d.setColorFilter(mFolderColor, PorterDuff.Mode.SRC_ATOP);
 			viewHolder.tvNavigationTreeItem.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);		
 		}else viewHolder.tvNavigationTreeItem.setCompoundDrawablesWithIntrinsicBounds(styledAttributes.getDrawable(7), null, null, null);
 		

@@ -37,7 +37,7 @@ public class CGenerateThumbnails extends AsyncTask<Void, Integer, Boolean>{
 				publishProgress();
 			}
 		}
-		return Boolean.valueOf(true);
+		return true;
 	}
 	
 	@Override

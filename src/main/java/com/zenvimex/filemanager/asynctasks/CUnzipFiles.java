@@ -38,7 +38,7 @@ public class CUnzipFiles extends AsyncTask<Void, Integer, Boolean>{
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		// The listener receives "false" when unzip failed.
-		return Boolean.valueOf(CZipUtils.unzip(mUzh.getFile(), mUzh.getLocation(), mUzh.getOverwrite(), mMediaScannerHelper));
+		return CZipUtils.unzip(mUzh.getFile(), mUzh.getLocation(), mUzh.getOverwrite(), mMediaScannerHelper);
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class CZipFiles extends AsyncTask<Void, Integer, Boolean>{
 	@Override
 	protected Boolean doInBackground(Void... params) {
         // The listener receives "false" when zip failed.
-		return Boolean.valueOf(CZipUtils.zip(mZh.getFiles(), mZh.getCurrentDir(), mZh.getZipFile(), mZh.getCompressionLevel()));
+		return CZipUtils.zip(mZh.getFiles(), mZh.getCurrentDir(), mZh.getZipFile(), mZh.getCompressionLevel());
 	}
 	
 	@Override

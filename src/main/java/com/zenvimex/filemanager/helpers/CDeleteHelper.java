@@ -29,7 +29,6 @@ public class CDeleteHelper
 		if (mArrFiles == null)
 		{
 			mArrFiles = new ArrayList<CFile>();
-			mArrFiles.clear();
 		}
 		return mArrFiles;
 	}

@@ -11,11 +11,6 @@ public class CMediaScannerHelper
 {
 	private final ArrayList<CMediaScannerHelperEntry> mArrMediaScannerEntries = new ArrayList<CMediaScannerHelperEntry>();
 	
-	public CMediaScannerHelper()
-	{
-		mArrMediaScannerEntries.clear();
-	}
-	
 	public void add(CMediaScannerHelperEntry e)
 	{
 		mArrMediaScannerEntries.add(e);
