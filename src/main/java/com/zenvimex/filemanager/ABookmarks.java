@@ -362,9 +362,9 @@ public class ABookmarks extends ActionBarActivity {
 		mBookmarksList = new CBookmarkList(this);
 
 		// Array adapter
-		ArrayList<CBookmark> mArrAllBookmarks = mBookmarksList.getBookmarkList();
+		ArrayList<CBookmark> arrAllBookmarks = mBookmarksList.getBookmarkList();
 		mInterfaceAdapter = new CBookmarkAdapter(this, R.layout.bookmarkrow,
-				mArrAllBookmarks);
+				arrAllBookmarks);
 		lvBookmarks.setAdapter(mInterfaceAdapter);
 	}
 

@@ -410,47 +410,47 @@ public class APreferences extends PreferenceActivity
         mEditPortrait = (EditTextPreference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_columnsportrait));
         mEditLandscape = (EditTextPreference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_columnslandscape));
         
-		Preference mPrefClearCache = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_clearcache));
-		mPrefClearCache.setOnPreferenceClickListener(mPrefClearCache_onPreferenceClickListener);
+		Preference prefClearCache = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_clearcache));
+		prefClearCache.setOnPreferenceClickListener(mPrefClearCache_onPreferenceClickListener);
 		
-		Preference mPrefRescanSD = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_rescansd));
-		mPrefRescanSD.setOnPreferenceClickListener(mPrefRescanSD_onPreferenceClickListener);
+		Preference prefRescanSD = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_rescansd));
+		prefRescanSD.setOnPreferenceClickListener(mPrefRescanSD_onPreferenceClickListener);
 		
 		mPrefRootAccess = (CheckBoxPreference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_rootaccess));
 		
-		Preference mPrefReleaseNotes = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_releasenotes));
-		mPrefReleaseNotes.setOnPreferenceClickListener(mPrefReleaseNotes_onPreferenceClickListener);
+		Preference prefReleaseNotes = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_releasenotes));
+		prefReleaseNotes.setOnPreferenceClickListener(mPrefReleaseNotes_onPreferenceClickListener);
 
-		Preference mPrefCredits = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutcredits));
-		mPrefCredits.setOnPreferenceClickListener(mPrefCredits_onPreferenceClickListener);
+		Preference prefCredits = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutcredits));
+		prefCredits.setOnPreferenceClickListener(mPrefCredits_onPreferenceClickListener);
 		
-		Preference mPrefBusyBox = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_busybox));
-		mPrefBusyBox.setOnPreferenceClickListener(mPrefBusyBox_onPreferenceClickListener);
+		Preference prefBusyBox = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_busybox));
+		prefBusyBox.setOnPreferenceClickListener(mPrefBusyBox_onPreferenceClickListener);
 		
-		Preference mPrefSuperUser = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_superuser));
-		mPrefSuperUser.setOnPreferenceClickListener(mPrefSuperUser_onPreferenceClickListener);
+		Preference prefSuperUser = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_superuser));
+		prefSuperUser.setOnPreferenceClickListener(mPrefSuperUser_onPreferenceClickListener);
 		// Enables the BusyBox and SuperUser entries where those tools are found.
-		new CCheckRootAccess().execute(new CCheckRootHelper(mPrefBusyBox, mPrefSuperUser));
+		new CCheckRootAccess().execute(new CCheckRootHelper(prefBusyBox, prefSuperUser));
 
 		mPrefMountSystem = (CheckBoxPreference)getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_mount_system));
 		
-	    Preference mPrefDeleteBookmarks = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_deletebookmarks));
-	    mPrefDeleteBookmarks.setOnPreferenceClickListener(mPrefDeleteBookmarks_onPreferenceClickListener);      
+	    Preference prefDeleteBookmarks = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_deletebookmarks));
+	    prefDeleteBookmarks.setOnPreferenceClickListener(mPrefDeleteBookmarks_onPreferenceClickListener);      
 	    
-	    Preference mPrefExportBookmarks = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_exportbookmarks));
-	    mPrefExportBookmarks.setOnPreferenceClickListener(mPrefExportBookmarks_onPreferenceClickListener);      
+	    Preference prefExportBookmarks = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_exportbookmarks));
+	    prefExportBookmarks.setOnPreferenceClickListener(mPrefExportBookmarks_onPreferenceClickListener);      
 	    
-	    Preference mPrefImportBookmarks = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_importbookmarks));
-	    mPrefImportBookmarks.setOnPreferenceClickListener(mPrefImportBookmarks_onPreferenceClickListener);      
+	    Preference prefImportBookmarks = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_importbookmarks));
+	    prefImportBookmarks.setOnPreferenceClickListener(mPrefImportBookmarks_onPreferenceClickListener);      
 	    
-		Preference mPrefFolderColor = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_foldercolor));
-		mPrefFolderColor.setOnPreferenceClickListener(mPrefFolderColor_onPreferenceClickListener);
+		Preference prefFolderColor = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_foldercolor));
+		prefFolderColor.setOnPreferenceClickListener(mPrefFolderColor_onPreferenceClickListener);
 		
         // From API 19 (KitKat) the rescan entry is removed from the "other" screen. Its listener
         // is still attached above, so the lookup must succeed on every version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     		PreferenceScreen prefScr = (PreferenceScreen)findPreference(mRes.getString(R.string.p_key_other));
-    		prefScr.removePreference(mPrefRescanSD);
+    		prefScr.removePreference(prefRescanSD);
         }
 		
 		getListView().setVerticalFadingEdgeEnabled(false);
@@ -481,7 +481,7 @@ public class APreferences extends PreferenceActivity
 		// access is checked. mPrefRootAccess and mPrefMountSystem must both have been found in
 		// onCreate, or this dereference fails.
 		if (mPrefRootAccess.isChecked())
-			CUtils.mountSystemWritetable(mPrefMountSystem.isChecked());
+			CUtils.mountSystemWritable(mPrefMountSystem.isChecked());
 		
 		super.onDestroy();
 	}
@@ -576,15 +576,15 @@ public class APreferences extends PreferenceActivity
 	 * Populates the about-infos
 	 */
 	private void setAbout() {
-		PackageInfo versionCode;
+		PackageInfo packageInfo;
 
 		try {
 			// If the package name is not found, the version summary keeps its previous text.
-			versionCode = getPackageManager().getPackageInfo(CConstants.PACKAGENAME, PackageManager.GET_META_DATA);
-			String currentVersionName = versionCode.versionName;
+			packageInfo = getPackageManager().getPackageInfo(CConstants.PACKAGENAME, PackageManager.GET_META_DATA);
+			String currentVersionName = packageInfo.versionName;
 			
-			Preference mPrefAboutVersion = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutversion));
-			mPrefAboutVersion.setSummary(currentVersionName); 
+			Preference prefAboutVersion = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutversion));
+			prefAboutVersion.setSummary(currentVersionName); 
 
 		} 
 		catch (PackageManager.NameNotFoundException e) {

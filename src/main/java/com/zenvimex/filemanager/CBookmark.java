@@ -58,9 +58,9 @@ public class CBookmark
 		
 		CDatabase db = new CDatabase(mCntxt);
 		db.open();
-		SQLiteDatabase mDb = db.getDatabase();
+		SQLiteDatabase database = db.getDatabase();
 		
-		Cursor cur = mDb.rawQuery("select 'X' from " + CDatabase.TBL_BOOKMARKS + " where " + CDatabase.FLD_HASH + " = " + hash, null);
+		Cursor cur = database.rawQuery("select 'X' from " + CDatabase.TBL_BOOKMARKS + " where " + CDatabase.FLD_HASH + " = " + hash, null);
 		if( cur != null )
 		{
 			if( cur.moveToFirst() )
@@ -77,9 +77,9 @@ public class CBookmark
 	{
 		CDatabase db = new CDatabase(mCntxt);
 		db.open();
-		SQLiteDatabase mDb = db.getDatabase();
+		SQLiteDatabase database = db.getDatabase();
 
-		mDb.delete(CDatabase.TBL_BOOKMARKS, CDatabase.FLD_HASH + " = " + mHash, null);
+		database.delete(CDatabase.TBL_BOOKMARKS, CDatabase.FLD_HASH + " = " + mHash, null);
 		
 		db.close();
 
@@ -134,7 +134,7 @@ public class CBookmark
 	{
 		CDatabase db = new CDatabase(mCntxt);
 		db.open();
-		SQLiteDatabase mDb = db.getDatabase();
+		SQLiteDatabase database = db.getDatabase();
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(CDatabase.FLD_PATH, mPath);
@@ -144,9 +144,9 @@ public class CBookmark
 		// The hash is the primary key, so an existing row must be updated; inserting it again
 		// would break the key.
 		if( bookmarkExistsInDb(mHash) )
-			mDb.update(CDatabase.TBL_BOOKMARKS, initialValues, CDatabase.FLD_HASH + " = " + mHash, null);
+			database.update(CDatabase.TBL_BOOKMARKS, initialValues, CDatabase.FLD_HASH + " = " + mHash, null);
 		else
-			mDb.insert(CDatabase.TBL_BOOKMARKS, null, initialValues);			
+			database.insert(CDatabase.TBL_BOOKMARKS, null, initialValues);			
 		
 
 		db.close();		

@@ -53,11 +53,11 @@ public class CBookmarkList
 	{
 		CDatabase db = new CDatabase(mContext);
 		db.open();
-		SQLiteDatabase mDb = db.getDatabase();
+		SQLiteDatabase database = db.getDatabase();
 		
 		mArrBookmarkList.clear();
 		// UPPER makes the order ignore case, so "apps" sorts before "Music".
-		Cursor cur = mDb.rawQuery("select " + CDatabase.FLD_HASH + ", " + CDatabase.FLD_PATH + ", " + CDatabase.FLD_DESCR + " from " + CDatabase.TBL_BOOKMARKS + " order by UPPER(" + CDatabase.FLD_DESCR + ") asc", null);
+		Cursor cur = database.rawQuery("select " + CDatabase.FLD_HASH + ", " + CDatabase.FLD_PATH + ", " + CDatabase.FLD_DESCR + " from " + CDatabase.TBL_BOOKMARKS + " order by UPPER(" + CDatabase.FLD_DESCR + ") asc", null);
 
 		int colHash = cur.getColumnIndex(CDatabase.FLD_HASH);
 		int colPath = cur.getColumnIndex(CDatabase.FLD_PATH);

@@ -40,9 +40,9 @@ public class CConstants
 	/**
 	 * Intent actions under which this app is started to pick a file rather than browse.
 	 */
-	public static final String ACTION_PICK_FILE = "org.openintents.action.PICK_FILE";
+	public static final String ACTION_OI_PICK_FILE = "org.openintents.action.PICK_FILE";
 	public static final String ACTION_GETCONTENT = "android.intent.action.GET_CONTENT";
-	public static final String ACTION_OI_PICK_FILE = "android.intent.action.PICK";
+	public static final String ACTION_PICK = "android.intent.action.PICK";
 
 	/**
 	 * Combined codes, each packing sort field and direction into one value, 1 to 8.

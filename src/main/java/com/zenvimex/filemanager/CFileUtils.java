@@ -407,13 +407,13 @@ public class CFileUtils {
 		Bitmap b = null;
 		try {
 			PackageManager packMan = cntxt.getPackageManager();
-			PackageInfo pakageInfo = packMan.getPackageArchiveInfo(file.getAbsolutePath(), 0);
+			PackageInfo packageInfo = packMan.getPackageArchiveInfo(file.getAbsolutePath(), 0);
 
 			// Both source paths point at the archive so the icon is loaded from that APK file.
-			pakageInfo.applicationInfo.sourceDir = file.getAbsolutePath();
-			pakageInfo.applicationInfo.publicSourceDir = file.getAbsolutePath();
+			packageInfo.applicationInfo.sourceDir = file.getAbsolutePath();
+			packageInfo.applicationInfo.publicSourceDir = file.getAbsolutePath();
 
-			Drawable icon = packMan.getApplicationIcon(pakageInfo.applicationInfo);
+			Drawable icon = packMan.getApplicationIcon(packageInfo.applicationInfo);
 			BitmapDrawable bd = (BitmapDrawable) icon;
 
 			// scaleDP is used directly as the pixel width and height.
@@ -467,12 +467,12 @@ public class CFileUtils {
 	 */
 	public static String getDisplaySizeDate(File file, boolean useroot){
 		String dsplSize = CFileUtils.getDisplaySize(file, useroot);
-		String mDate = CFileUtils.getLastModDate(file);
+		String date = CFileUtils.getLastModDate(file);
 		// An empty size string, from an unreadable directory with root, yields the date alone.
 		if (!"".equalsIgnoreCase(dsplSize)) {
-			mDate = dsplSize + " | " + mDate;
+			date = dsplSize + " | " + date;
 		}
-		return mDate;
+		return date;
 	}
 
 	/**
@@ -556,7 +556,7 @@ public class CFileUtils {
 				else
 					icon_res = R.drawable.l_file_photo;
 				break;
-			/* Archieve */
+			/* Archive */
 			case JAR:
 			case ZIP:
 			case RAR:
@@ -931,7 +931,7 @@ public class CFileUtils {
 	}
 
 	/**
-	 * This method is to create/make a new directory, when using root priviledges use this.
+	 * This method is to create/make a new directory, when using root privileges use this.
 	 * 
 	 * @param dir
 	 *            the directory to create

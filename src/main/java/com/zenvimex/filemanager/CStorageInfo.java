@@ -62,17 +62,17 @@ public class CStorageInfo {
 					long availableBlocks = stat.getAvailableBlocks();
 					// Block counts are multiplied as longs because byte totals exceed the int
 					// range. For example, 8,000,000 blocks of 4096 bytes is 32,768,000,000 bytes.
-					long mTotalExternalSize = totalBlocks * blockSize;
-					long mTotalExternalAvailable = availableBlocks * blockSize;
-					long mTotalExternalUsed = (totalBlocks - availableBlocks) * blockSize;
-					mStrTotalExternalSize = sizeLongToString(mTotalExternalSize);
-					mStrTotalExternalAvailable = sizeLongToString(mTotalExternalAvailable);
-					mStrTotalExternalUsed = sizeLongToString(mTotalExternalUsed);
+					long totalExternalSize = totalBlocks * blockSize;
+					long totalExternalAvailable = availableBlocks * blockSize;
+					long totalExternalUsed = (totalBlocks - availableBlocks) * blockSize;
+					mStrTotalExternalSize = sizeLongToString(totalExternalSize);
+					mStrTotalExternalAvailable = sizeLongToString(totalExternalAvailable);
+					mStrTotalExternalUsed = sizeLongToString(totalExternalUsed);
 					// The zero check avoids dividing by an empty size. Otherwise the result is
 					// rounded to a whole percent, e.g. 3 GB used of 8 GB gives 37.5, which rounds
 					// to 38.
-					if (mTotalExternalSize != 0) {
-						mExternalPercentageUsed = Math.round(((float)mTotalExternalUsed / (float) mTotalExternalSize) * 100.0f);
+					if (totalExternalSize != 0) {
+						mExternalPercentageUsed = Math.round(((float)totalExternalUsed / (float) totalExternalSize) * 100.0f);
 					} else {
 						mExternalPercentageUsed = 0;
 					}
@@ -90,18 +90,18 @@ public class CStorageInfo {
 				long blockSize = stat.getBlockSize();
 				long totalBlocks = stat.getBlockCount();
 				long availableBlocks = stat.getAvailableBlocks();
-				long mTotalDataSize = totalBlocks * blockSize;
-				long mTotalDataAvailable = availableBlocks * blockSize;
-				long mTotalDataUsed = (totalBlocks - availableBlocks) * blockSize;
+				long totalDataSize = totalBlocks * blockSize;
+				long totalDataAvailable = availableBlocks * blockSize;
+				long totalDataUsed = (totalBlocks - availableBlocks) * blockSize;
 				@SuppressWarnings("unused")
-				String sTotalDataSize = sizeLongToString(mTotalDataSize);
+				String sTotalDataSize = sizeLongToString(totalDataSize);
 				@SuppressWarnings("unused")
-				String sTotalDataAvailable = sizeLongToString(mTotalDataAvailable);
+				String sTotalDataAvailable = sizeLongToString(totalDataAvailable);
 				@SuppressWarnings("unused")
-				String sTotalDataUsed = sizeLongToString(mTotalDataUsed);
-				int mDataPercentageUsed;
-				if (mTotalDataSize != 0) {
-					mDataPercentageUsed = Math.round(((float)mTotalDataUsed / (float) mTotalDataSize) * 100.0f);
+				String sTotalDataUsed = sizeLongToString(totalDataUsed);
+				int dataPercentageUsed;
+				if (totalDataSize != 0) {
+					dataPercentageUsed = Math.round(((float)totalDataUsed / (float) totalDataSize) * 100.0f);
 				}
 			} catch (IllegalArgumentException e) {
 				// sdCard got removed

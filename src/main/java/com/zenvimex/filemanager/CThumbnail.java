@@ -19,8 +19,8 @@ public class CThumbnail {
 	
 	public CThumbnail(final CFile file, final Context cntxt, CFileUtils.eIconSize iconsize) {
 		mFile = file;
-		CFile mCacheDir = getCacheDir();
-		mCacheFile = new CFile(mCacheDir.getAbsolutePath(),"TN"+Integer.toString(file.hashCode()));
+		CFile cacheDir = getCacheDir();
+		mCacheFile = new CFile(cacheDir.getAbsolutePath(),"TN"+Integer.toString(file.hashCode()));
 		mIconSize = iconsize;
 		
 		// Determine the small size icons based on the current screen size

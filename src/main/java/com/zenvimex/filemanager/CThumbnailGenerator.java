@@ -23,9 +23,9 @@ import java.util.ArrayList;
  * Creates cached thumbnails for the image, APK and video files of one folder listing.
  */
 public class CThumbnailGenerator {
-	private int LARGE_THUMBNAIL_HEIGHT = 72;
-	private int LARGE_THUMBNAIL_WIDTH = 72;
-	private int LARGE_APK_ICON_SIZE = 48;
+	private int mLargeThumbnailHeight = 72;
+	private int mLargeThumbnailWidth = 72;
+	private int mLargeApkIconSize = 48;
 
 	private static final int COMPRESSION_QUALITY = 100;
 
@@ -63,38 +63,38 @@ public class CThumbnailGenerator {
 	    // against 32 there.
 	    case DisplayMetrics.DENSITY_LOW:
 	    	// LDPI
-	    	LARGE_THUMBNAIL_HEIGHT = 36;
-	    	LARGE_THUMBNAIL_WIDTH = 36;
+	    	mLargeThumbnailHeight = 36;
+	    	mLargeThumbnailWidth = 36;
 	        break;
 	    case DisplayMetrics.DENSITY_MEDIUM:
 	    	// MDPI
-	    	LARGE_THUMBNAIL_HEIGHT = 48;
-	    	LARGE_THUMBNAIL_WIDTH = 48;
+	    	mLargeThumbnailHeight = 48;
+	    	mLargeThumbnailWidth = 48;
 	        break;
 	    case DisplayMetrics.DENSITY_TV:	
 	    case DisplayMetrics.DENSITY_HIGH:
 	    	// HDPI
-	    	LARGE_THUMBNAIL_HEIGHT = 72;
-	    	LARGE_THUMBNAIL_WIDTH = 72;
+	    	mLargeThumbnailHeight = 72;
+	    	mLargeThumbnailWidth = 72;
 	        break;
 	    case DisplayMetrics.DENSITY_XHIGH:
 	    	// XHDPI
-	    	LARGE_THUMBNAIL_HEIGHT = 96;
-	    	LARGE_THUMBNAIL_WIDTH = 96;
+	    	mLargeThumbnailHeight = 96;
+	    	mLargeThumbnailWidth = 96;
 	        break;
 	    case DisplayMetrics.DENSITY_XXHIGH:
 	    	// XXHDPI
-	    	LARGE_THUMBNAIL_HEIGHT = 128;
-	    	LARGE_THUMBNAIL_WIDTH = 128;
+	    	mLargeThumbnailHeight = 128;
+	    	mLargeThumbnailWidth = 128;
 	        break;
 	    case DisplayMetrics.DENSITY_XXXHIGH:
 	    	// XXXHDPI
-	    	LARGE_THUMBNAIL_HEIGHT = 192;
-	    	LARGE_THUMBNAIL_WIDTH = 192;
+	    	mLargeThumbnailHeight = 192;
+	    	mLargeThumbnailWidth = 192;
 	        break;
 	    default:
-	    	LARGE_THUMBNAIL_HEIGHT = 72;
-	    	LARGE_THUMBNAIL_WIDTH = 72;
+	    	mLargeThumbnailHeight = 72;
+	    	mLargeThumbnailWidth = 72;
 	        break;
 	    }
 
@@ -105,31 +105,31 @@ public class CThumbnailGenerator {
 		// are always overwritten.
 		case DisplayMetrics.DENSITY_LOW:
 			// LDPI
-			LARGE_APK_ICON_SIZE = 36;
+			mLargeApkIconSize = 36;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
 			// MDPI
-			LARGE_APK_ICON_SIZE = 48;
+			mLargeApkIconSize = 48;
 			break;
 		case DisplayMetrics.DENSITY_TV:	
 		case DisplayMetrics.DENSITY_HIGH:
 			// HDPI
-			LARGE_APK_ICON_SIZE = 72;
+			mLargeApkIconSize = 72;
 			break;
 		case DisplayMetrics.DENSITY_XHIGH:
 			// XHDPI
-			LARGE_APK_ICON_SIZE = 96;
+			mLargeApkIconSize = 96;
 			break;
 		case DisplayMetrics.DENSITY_XXHIGH:
 			// XXHDPI
-			LARGE_APK_ICON_SIZE = 128;
+			mLargeApkIconSize = 128;
 			break;
 		case DisplayMetrics.DENSITY_XXXHIGH:
 			// XXXHDPI
-			LARGE_APK_ICON_SIZE = 192;
+			mLargeApkIconSize = 192;
 			break;
 		default:
-			LARGE_APK_ICON_SIZE = 72;
+			mLargeApkIconSize = 72;
 			break;
 		}
 
@@ -202,8 +202,8 @@ public class CThumbnailGenerator {
 	 */
 	public void generateThumbnail(CFile aFile) {
 		try {
-			// Genrate Large Thumbnail
-			generateThumbnailSize(aFile, LARGE_THUMBNAIL_HEIGHT, LARGE_THUMBNAIL_WIDTH, LARGE_APK_ICON_SIZE);
+			// Generate Large Thumbnail
+			generateThumbnailSize(aFile, mLargeThumbnailHeight, mLargeThumbnailWidth, mLargeApkIconSize);
 		}
 		catch (Exception ex) {
 			Log.v(CConstants.LOGTAG,"Something went wrong: "+ex.toString());
@@ -217,8 +217,8 @@ public class CThumbnailGenerator {
 	private void writeFile(CFile aFile, Bitmap aImage, CompressFormat aCompressFormat) {
 		try {
 			if (aImage != null && aImage.getHeight()!=0) {
-				CFile mCacheFile = new CFile(mCacheDir.getAbsolutePath(), "TN"+Integer.toString(aFile.hashCode()));
-				FileOutputStream fileOutputStream = new FileOutputStream(mCacheFile);
+				CFile cacheFile = new CFile(mCacheDir.getAbsolutePath(), "TN"+Integer.toString(aFile.hashCode()));
+				FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
 				try (BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
 					aImage.compress(aCompressFormat, COMPRESSION_QUALITY, bos);
 

@@ -106,7 +106,7 @@ public class CUtils {
 		return unlockerInstalled;
 	}
 	
-	public static void mountSystemWritetable (boolean writable) {
+	public static void mountSystemWritable (boolean writable) {
 		String mode;
 
 		if (writable) {

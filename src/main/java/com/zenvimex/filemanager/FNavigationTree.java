@@ -48,10 +48,10 @@ public class FNavigationTree extends Fragment
 	private int getFolderColor()
 	{
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-    Resources mRes = getActivity().getResources();
+    Resources res = getActivity().getResources();
     // The preference holds hex RGB without '#'. The default "0099CC" becomes "#0099CC".
     // Color.parseColor throws IllegalArgumentException on a malformed value.
-    return Color.parseColor("#" + settings.getString(mRes.getString(R.string.p_key_foldercolor), CConstants.DEFAULT_FOLDER_COLOR));
+    return Color.parseColor("#" + settings.getString(res.getString(R.string.p_key_foldercolor), CConstants.DEFAULT_FOLDER_COLOR));
 	}
 
 	@Override

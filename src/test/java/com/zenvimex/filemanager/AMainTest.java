@@ -175,7 +175,7 @@ public class AMainTest {
 
 	@Test
 	public void pickModeReturnsTheTappedFile() {
-		for (String action : new String[] { CConstants.ACTION_PICK_FILE, CConstants.ACTION_GETCONTENT, CConstants.ACTION_OI_PICK_FILE }) {
+		for (String action : new String[] { CConstants.ACTION_OI_PICK_FILE, CConstants.ACTION_GETCONTENT, CConstants.ACTION_PICK }) {
 			MainScreen screen = MainScreen.start(home, new Intent(action));
 			screen.click("able.txt");
 			assertEquals(Activity.RESULT_OK, shadowOf(screen.activity).getResultCode());

@@ -27,14 +27,14 @@ public class CDeleteSelectedFiles extends AsyncTask<Void, Integer, Boolean>{
 	
 	public CDeleteSelectedFiles(Context c, CDeleteHelper dh){
 		this.mContext = c;
-		Resources mRes = mContext.getResources();
+		Resources res = mContext.getResources();
 		
 		mDh = dh;				
 		pdDeleteFiles = new ProgressDialog(mContext);
 		
 		pdDeleteFiles.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pdDeleteFiles.setTitle(mRes.getString(R.string.s_pleasewait));
-		pdDeleteFiles.setMessage(mRes.getString(R.string.s_deleteselectedfiles));
+		pdDeleteFiles.setTitle(res.getString(R.string.s_pleasewait));
+		pdDeleteFiles.setMessage(res.getString(R.string.s_deleteselectedfiles));
 		pdDeleteFiles.setMax(mDh.getNbrSelected());
 		pdDeleteFiles.setProgress(0);
 		pdDeleteFiles.setCancelable(false);

@@ -41,7 +41,7 @@ public class CGenerateThumbnails extends AsyncTask<Void, Integer, Boolean>{
 	}
 	
 	@Override
-	protected void onProgressUpdate(Integer... progess){
+	protected void onProgressUpdate(Integer... progress){
 		// The listener is called with "true" once per generated thumbnail, on the UI thread, not
 		// once at the end.
 		mListener.onTaskCompleted("true", null);

@@ -22,14 +22,14 @@ public class CUnzipFiles extends AsyncTask<Void, Integer, Boolean>{
 	private COnTaskCompleted mListener;
 	
 	public CUnzipFiles(Context context, CUnzipHelper uzh){		
-		Resources mRes = context.getResources();
+		Resources res = context.getResources();
 		
 		mUzh = uzh;
 		pdDecompress = new ProgressDialog(context);
 		
 		pdDecompress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pdDecompress.setTitle(mRes.getString(R.string.s_pleasewait));
-		pdDecompress.setMessage(mRes.getString(R.string.s_decompressfiles));
+		pdDecompress.setTitle(res.getString(R.string.s_pleasewait));
+		pdDecompress.setMessage(res.getString(R.string.s_decompressfiles));
 		pdDecompress.setCancelable(false);
 		
 		mMediaScannerHelper = new CMediaScannerHelper();

@@ -20,14 +20,14 @@ public class CZipFiles extends AsyncTask<Void, Integer, Boolean>{
 	private COnTaskCompleted mListener;
 	
 	public CZipFiles(Context context, CZipHelper zh){		
-		Resources mRes = context.getResources();
+		Resources res = context.getResources();
 		
 		mZh = zh;
 		pdCompress = new ProgressDialog(context);
 		
 		pdCompress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pdCompress.setTitle(mRes.getString(R.string.s_pleasewait));
-		pdCompress.setMessage(mRes.getString(R.string.s_compressfiles));
+		pdCompress.setTitle(res.getString(R.string.s_pleasewait));
+		pdCompress.setMessage(res.getString(R.string.s_compressfiles));
 		pdCompress.setCancelable(false);
 	}
 	

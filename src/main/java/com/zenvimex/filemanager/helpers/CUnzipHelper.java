@@ -9,7 +9,7 @@ import com.zenvimex.filemanager.CFile;
 public class CUnzipHelper
 {
 	private final CFile mFile;
-	private final String mlocation;
+	private final String mLocation;
 	private final boolean mOverWrite;
 	
 	/**
@@ -18,7 +18,7 @@ public class CUnzipHelper
 	public CUnzipHelper(CFile file, String location, boolean overwrite)
 	{
 		mFile = file;
-		mlocation = location;
+		mLocation = location;
 		mOverWrite = overwrite;
 	}
 	
@@ -29,7 +29,7 @@ public class CUnzipHelper
 	
 	public String getLocation()
 	{
-		return mlocation;
+		return mLocation;
 	}
 	
 	public boolean getOverwrite()
