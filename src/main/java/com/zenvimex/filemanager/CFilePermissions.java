@@ -64,9 +64,9 @@ public class CFilePermissions
 		int otherX = mOtherExecutable ? 1 : 0;
 
 		// Each digit is r*4 + w*2 + x, from 0 to 7.
-		int owner = ((int)Math.pow(2, 2) * ownerR) + ((int)Math.pow(2, 1) * ownerW) + ((int)Math.pow(2, 0) * ownerX); 
-		int group = ((int)Math.pow(2, 2) * groupR) + ((int)Math.pow(2, 1) * groupW) + ((int)Math.pow(2, 0) * groupX); 
-		int other = ((int)Math.pow(2, 2) * otherR) + ((int)Math.pow(2, 1) * otherW) + ((int)Math.pow(2, 0) * otherX); 
+		int owner = (4 * ownerR) + (2 * ownerW) + ownerX;
+		int group = (4 * groupR) + (2 * groupW) + groupX;
+		int other = (4 * otherR) + (2 * otherW) + otherX;
 
 		return Integer.toString(owner) + Integer.toString(group) + Integer.toString(other);
 	}

@@ -434,25 +434,24 @@ public class CFileUtils {
 	 * @return readable size as a string
 	 */
 	public static String getDisplaySize(File file, boolean useroot) {
-		ArrayList<String> arrDisplaySize = new ArrayList<String>();
+		String displaySize;
 		if (file.isDirectory()) {
 			try {
 				// list() returns null for an unreadable directory. The resulting exception is
 				// caught below. With root the text is left empty so the caller drops the size
 				// part.
-				arrDisplaySize.add(file.list().length + " <files>");
+				displaySize = file.list().length + " <files>";
 			} catch (Exception e) {
 				if (useroot) {
-					arrDisplaySize.add("");
+					displaySize = "";
 				} else {
-					arrDisplaySize.add("0 <files>");
+					displaySize = "0 <files>";
 				}
 			}
 		} else {
-			arrDisplaySize.add(sizeLongToString(file.length()));
+			displaySize = sizeLongToString(file.length());
 		}
-		// The list always holds exactly one element at this point.
-		return arrDisplaySize.get(0);
+		return displaySize;
 	}
 	
 	/**

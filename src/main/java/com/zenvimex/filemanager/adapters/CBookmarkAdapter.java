@@ -64,9 +64,8 @@ public class CBookmarkAdapter extends ArrayAdapter<CBookmark> {
 	
 	public boolean isPositionChecked(int position) 
 	{
-		Boolean result = mSelection.get(position);
 		// A position never recorded reads as unchecked.
-		return result == null ? false : result;
+		return mSelection.get(position);
 	}
 	
 	public void removeSelection(int position) 

@@ -265,9 +265,8 @@ public class CFileAdapter extends ArrayAdapter<CFile>
 	
 	public boolean isPositionChecked(int position) 
 	{
-		Boolean result = mSelection.get(position);
 		// A position never recorded reads as unchecked.
-		return result == null ? false : result;
+		return mSelection.get(position);
 	}
 	
 	public ArrayList<Integer> getCurrentCheckedPositions()
